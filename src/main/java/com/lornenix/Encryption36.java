@@ -259,6 +259,25 @@ public class Encryption36
     return bytes;
   }
 
+  private void make_alphanumeric_string() throws Exception {
+    String chars = new String("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789");
+    int n = chars.length();
+    StringBuffer sb = new StringBuffer();
+    java.util.HashSet<String> groups = new java.util.HashSet<String>();
+    //256 distinct pairs for a leading single byte, padded to a whole group of three
+    for (int i = 0; i < 256; i++){
+      sb.append(chars.charAt(i / n)).append(chars.charAt(i % n));
+    }
+    sb.append(chars.charAt(0));
+    for (int i = 0; i < sb.length(); i = i + 3){ groups.add(sb.substring(i, i+3)); }
+    //Then every three character group in order, skipping those already there, one per short value
+    for (int i = 0; sb.length() < 256*256*3; i++){
+      String group = new StringBuffer().append(chars.charAt(i / (n*n))).append(chars.charAt((i / n) % n)).append(chars.charAt(i % n)).toString();
+      if (groups.add(group)) sb.append(group);
+    }
+    alphanumeric_string = sb.toString();
+  }
+
   private void confirm_alphanumeric_string() throws Exception{
     boolean fail = false;
     make_alphanumeric_string();
