@@ -3,7 +3,7 @@
 # ImageMagick, and stubs/JpegScaler at the path that JpegScaler.java runs.
 set -e
 cd "$(dirname "$0")"
-if ! dpkg -s imagemagick >/dev/null 2>&1; then
+if ! dpkg -s imagemagick 2>/dev/null | grep -q '^Status: install ok installed'; then
   apt-get update -q
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q imagemagick
 fi
