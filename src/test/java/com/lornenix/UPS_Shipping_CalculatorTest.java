@@ -28,11 +28,16 @@ class UPS_Shipping_CalculatorTest
   { server.close();
   }
 
+  static UPS_Shipping_Calculator rate(String protocol, String weight) throws Exception
+  { UPS_Shipping_Calculator calculator = new UPS_Shipping_Calculator("localhost", server.getPort(), protocol);
+    calculator.calculate_shipping_options("27513", "US", weight);
+    calculator.extract_rated_shipments_from_UPS_response();
+    return calculator;
+  }
+
   @Test
   void ratesOverHttp() throws Exception
-  { UPS_Shipping_Calculator calculator = new UPS_Shipping_Calculator("localhost", server.getPort(), "HTTP");
-    calculator.calculate_shipping_options("27513", "US", "10");
-    calculator.extract_rated_shipments_from_UPS_response();
+  { UPS_Shipping_Calculator calculator = rate("HTTP", "10");
     assertEquals(4, calculator.get_num_rated_shipments());
     assertEquals("01", calculator.get_service_code(0));
     assertEquals(46.00f, calculator.get_shipping_cost(0), 0.001f);
@@ -51,9 +56,7 @@ class UPS_Shipping_CalculatorTest
 
   @Test
   void otherUsesPlainSocketAndUnknownProtocolThrows() throws Exception
-  { UPS_Shipping_Calculator calculator = new UPS_Shipping_Calculator("localhost", server.getPort(), "Other");
-    calculator.calculate_shipping_options("27513", "US", "10");
-    calculator.extract_rated_shipments_from_UPS_response();
+  { UPS_Shipping_Calculator calculator = rate("Other", "10");
     assertEquals(24.50f, calculator.get_shipping_cost(UPS_Shipping_Calculator.UPS_2ND_DAY_AIR), 0.001f);
 
     calculator.set_protocol("FTP");
@@ -62,9 +65,7 @@ class UPS_Shipping_CalculatorTest
 
   @Test
   void badWeightGivesNoShipments() throws Exception
-  { UPS_Shipping_Calculator calculator = new UPS_Shipping_Calculator("localhost", server.getPort(), "HTTP");
-    calculator.calculate_shipping_options("27513", "US", "abc");
-    calculator.extract_rated_shipments_from_UPS_response();
+  { UPS_Shipping_Calculator calculator = rate("HTTP", "abc");
     assertEquals(0, calculator.get_num_rated_shipments());
     assertEquals(-1f, calculator.get_shipping_cost(UPS_Shipping_Calculator.UPS_GROUND));
   }
