@@ -19,6 +19,7 @@ public class EST_Date extends java.util.GregorianCalendar
 	{
 		this.setTimeZone( TimeZone.getTimeZone( "EST" ) );
 		this.set( year, month, date, hour, min, sec );
+		this.set( this.MILLISECOND, 0 );
 	}
 
 	public EST_Date( String underscored )
@@ -38,6 +39,7 @@ public class EST_Date extends java.util.GregorianCalendar
 					Integer.valueOf( underscored.substring( 11, 13 ) ).intValue(),
 					Integer.valueOf( underscored.substring( 14, 16 ) ).intValue(),
 					Integer.valueOf( underscored.substring( 17, 19 ) ).intValue() );
+			this.set( this.MILLISECOND, 0 );
 		}
 	}
 
@@ -48,6 +50,7 @@ public class EST_Date extends java.util.GregorianCalendar
 	public void valueOf(int year, int month, int date, int hour, int min, int sec)
 	{
 		this.set( year, month, date, hour, min, sec );
+		this.set( this.MILLISECOND, 0 );
 	}
 
 	public void valueOf( String underscored )
@@ -62,6 +65,7 @@ public class EST_Date extends java.util.GregorianCalendar
 					Integer.valueOf( underscored.substring( 11, 13 ) ).intValue(),
 					Integer.valueOf( underscored.substring( 14, 16 ) ).intValue(),
 					Integer.valueOf( underscored.substring( 17, 19 ) ).intValue() );
+			this.set( this.MILLISECOND, 0 );
 		}
 	}
 

@@ -139,13 +139,13 @@ public class Encryption36
   public int get_length_of_public_key()
   {
     byte[] publicKeyBytes = publicKey.getEncoded();
-    return new String(publicKeyBytes).length();
+    return publicKeyBytes.length;
   }
 
   public int get_length_of_private_key()
   {
     byte[] privateKeyBytes = privateKey.getEncoded();
-    return new String(privateKeyBytes).length();
+    return privateKeyBytes.length;
   }
 
   public void register_provider() throws Exception {
@@ -244,14 +244,14 @@ public class Encryption36
     if (alphanumeric_string == null) make_alphanumeric_string();
     if ((str.length() % 3) != 0){
       int shortval = alphanumeric_string.indexOf(str.substring(0, 2));
-      while ((shortval % 2) != 0){shortval = alphanumeric_string.indexOf(str.substring(0, 2), shortval+1);}
+      while ((shortval % 2) != 0){shortval = alphanumeric_string.indexOf(str.substring(0, 2), shortval+1); if (shortval == -1) throw new Exception("Not an alphanumeric pair: " + str.substring(0, 2));}
       shortval = shortval / 2;
       bytes[count++] = (byte) shortval;
       index = 2;
     }
     for (i = index; i < str.length(); i=i+3){
       int shortval = alphanumeric_string.indexOf(str.substring(i, i+3));
-      while ((shortval % 3) != 0){shortval = alphanumeric_string.indexOf(str.substring(i, i+3), shortval+1);}
+      while ((shortval % 3) != 0){shortval = alphanumeric_string.indexOf(str.substring(i, i+3), shortval+1); if (shortval == -1) throw new Exception("Not an alphanumeric group: " + str.substring(i, i+3));}
       shortval = shortval / 3;
       bytes[count++] = (byte) ((shortval >> 8) & 0x00ff);
       bytes[count++] = (byte) (shortval & 0x00ff);

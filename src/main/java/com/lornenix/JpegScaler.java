@@ -33,7 +33,8 @@ public class JpegScaler
 					String.valueOf( img_height ),
 					String.valueOf( img_quality ),
 					dst };
-			Process proc = rt.exec( cmdarray );
+			// The child's stdout is discarded, so it can't fill a pipe that nobody reads.
+			Process proc = new ProcessBuilder( cmdarray ).redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
 
 			// Reads the child's stderr to the end before waitFor, echoing each line.
 			BufferedReader read =new BufferedReader( new InputStreamReader( proc.getErrorStream() ) );
@@ -42,6 +43,7 @@ public class JpegScaler
 			{
 				System.out.println( line );
 			}
+			read.close();
 
 			int processCompleted = proc.waitFor();
 			System.out.println( "Process exitValue: " + processCompleted );
@@ -51,6 +53,7 @@ public class JpegScaler
 		{
 			e.printStackTrace();
 			System.out.println( e.getMessage() );
+			throw e;
 		}
 	}
 

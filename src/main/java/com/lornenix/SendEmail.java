@@ -29,10 +29,8 @@ public class SendEmail
 		Properties props = new Properties();
 		props.put( "mail.smtp.host", mailhost );
 
-		// getDefaultInstance returns one session shared by the whole JVM. Once it exists, later
-		// calls get it back, so their properties, including a different mailhost, may not take
-		// effect.
-		Session session = Session.getDefaultInstance( props, null );
+		// A new session for each call, so each message goes to its own mailhost.
+		Session session = Session.getInstance( props, null );
 		session.setDebug( debug );
 
 		try
@@ -65,9 +63,9 @@ public class SendEmail
 				MimeBodyPart HTMLText = new MimeBodyPart();
 				HTMLText.setContent( html_msg, html_mime_type );
 
-				// Plain text is added first, then HTML, in a multipart with the default "mixed"
-				// subtype.
-				Multipart mp = new MimeMultipart();
+				// Plain text is added first, then HTML, in a multipart with the "alternative"
+				// subtype, so a client shows the one version it prefers.
+				Multipart mp = new MimeMultipart( "alternative" );
 				mp.addBodyPart( plainText );
 				mp.addBodyPart( HTMLText );
 
@@ -76,10 +74,8 @@ public class SendEmail
 
 			Transport.send( msg );
 
-		} catch (MessagingException mex) { mex.printStackTrace(); }
+		} catch (MessagingException mex) { mex.printStackTrace(); return "Email not sent to " + to; }
 
-		// MessagingException is printed and swallowed above, so this same text is returned whether
-		// or not the send succeeded.
 		return "Email sent to " + to;
 	}
 

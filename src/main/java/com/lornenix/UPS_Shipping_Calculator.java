@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -144,6 +145,10 @@ public class UPS_Shipping_Calculator
     UPS_response = ""; 
     SSLSocketFactory factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
     SSLSocket socket = (SSLSocket)factory.createSocket(server,port);
+    // The certificate must name the server, as HTTPS checks it.
+    SSLParameters parameters = socket.getSSLParameters();
+    parameters.setEndpointIdentificationAlgorithm("HTTPS");
+    socket.setSSLParameters(parameters);
     // The handshake completes before anything is written, so TLS failures surface before the
     // request is sent.
     socket.startHandshake();

@@ -11,7 +11,8 @@ class EST_DateTest
 	void parsesAndFormatsInEst() throws Exception
 	{
 		EST_Date date = new EST_Date( "2002_12_14_02_08_32" );
-		assertEquals( 1039849712L, date.getTimeInMillis() / 1000 );
+		assertEquals( 1039849712000L, date.getTimeInMillis() );
+		assertEquals( date, new EST_Date( 2002, 11, 14, 2, 8, 32 ) );
 		assertEquals( "Sat 12/14/02 2:08AM", date.toFormattedString() );
 		assertEquals( "Sat Dec 14, 2002  2:08:32 AM", date.toFormattedString2() );
 		assertEquals( "2002_12_14_02_08_32", date.toUnderscoreString() );
@@ -19,6 +20,7 @@ class EST_DateTest
 		EST_Date again = new EST_Date( 2000, 0, 1, 0, 0, 0 );
 		again.valueOf( date.toUnderscoreString() );
 		assertEquals( date.toFormattedString2(), again.toFormattedString2() );
+		assertEquals( date.getTimeInMillis(), again.getTimeInMillis() );
 	}
 
 	@Test

@@ -3,11 +3,14 @@ package com.lornenix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
 import java.security.Security;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,6 +58,12 @@ class Encryption36Test
     assertEquals("text", keys.decrypt(other.encrypt("text")));
     assertEquals(keys.get_public_key(2).length(), keys.get_public_key(1).length());
     assertNotEquals(keys.get_public_key(2), keys.get_public_key(1));
+
+    // groups and pairs that the table does not hold
+    assertTimeoutPreemptively(Duration.ofSeconds(20), () ->
+    { assertThrows(Exception.class, () -> other.set_private_key("999"));
+      assertThrows(Exception.class, () -> other.set_public_key("99aaa", 2));
+    });
   }
 
   @Test

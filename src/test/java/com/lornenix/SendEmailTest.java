@@ -60,6 +60,7 @@ class SendEmailTest
 		assertTrue( mail.waitForIncomingEmail( 5000, 1 ) );
 		MimeMessage msg = mail.getReceivedMessages()[ 0 ];
 		assertEquals( "customer@mail.example", msg.getAllRecipients()[ 0 ].toString() );
+		assertTrue( msg.isMimeType( "multipart/alternative" ) );
 		MimeMultipart parts = (MimeMultipart) msg.getContent();
 		assertEquals( 2, parts.getCount() );
 		assertTrue( parts.getBodyPart( 0 ).isMimeType( "text/plain" ) );
@@ -71,7 +72,7 @@ class SendEmailTest
 	@Test
 	void refusedAddressSendsNothing() throws Exception
 	{
-		assertEquals( "Email sent to ", SendEmail.SendMessage( "", "orders@shop.example", "127.0.0.1",
+		assertEquals( "Email not sent to ", SendEmail.SendMessage( "", "orders@shop.example", "127.0.0.1",
 				"Order 18", "false", "Thanks", "text/plain", null, null ) );
 		assertEquals( 0, mail.getReceivedMessages().length );
 	}

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,10 @@ class UPS_Shipping_CalculatorTest
       assertTrue(printed.contains("number_rated_shipments: 4"));
       assertTrue(printed.contains("UPS_GROUND        22.3\n"));
       assertTrue(printed.contains("UPS_NEXT_DAY_AIR  97.58\n"));
+
+      // The same server under a name that its certificate does not carry
+      UPS_Shipping_Calculator calculator = new UPS_Shipping_Calculator("localhost", 443, "HTTPS");
+      assertThrows(SSLHandshakeException.class, () -> calculator.calculate_shipping_options("27513", "US", "10"));
     }
     finally
     { tls_server.close();
