@@ -11,7 +11,6 @@ public class JpegScaler
 
 	public void scale_jpeg(String src, int img_width, int img_height, int img_quality, String dst) throws Exception
 	{
-		Runtime rt = Runtime.getRuntime();
 		try
 		{
 			String options = "";
