@@ -80,7 +80,6 @@ public class EST_Date extends java.util.GregorianCalendar
 
 		int hour = this.get( this.HOUR_OF_DAY );
 		int min = this.get( this.MINUTE );
-		int sec = this.get( this.SECOND );
 		int week_day = this.get( this.DAY_OF_WEEK );
 
 		String string_day = "";

@@ -109,7 +109,6 @@ public class Encryption36
     PKCS8EncodedKeySpec keySpec =  new PKCS8EncodedKeySpec(encoded);
     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
     privateKey = keyFactory.generatePrivate(keySpec);
-    privateKey = keyFactory.generatePrivate(keySpec);
   }
 
   private void set_secure_random() throws Exception {
@@ -281,7 +280,6 @@ public class Encryption36
   private void confirm_alphanumeric_string() throws Exception{
     boolean fail = false;
     make_alphanumeric_string();
-    String test = new String("");
     byte[] bytearray = new byte[256*256*2];
     int b = 0;
     int a = 0;
@@ -328,7 +326,6 @@ public class Encryption36
   private void confirm_alphanumeric_string2() throws Exception{
     byte[] bytearray = new byte[5];
     int val = 0;
-    String teststr = new String();
     boolean fail = false;
 
     bytearray[0] = (byte) 0xff;

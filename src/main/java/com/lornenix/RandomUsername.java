@@ -48,7 +48,6 @@ public class RandomUsername
 	
 	public String getRandomUsername(int len)
 	{
-		String index = "";
 		String username = "";
 		for( int i=0; i<len; i++ )
 		{

@@ -349,7 +349,6 @@ public class UPS_Shipping_Calculator
     calculator = new UPS_Shipping_Calculator();
 
     calculator.calculate_shipping_options("27513", "US", "34.56");
-    String s = calculator.get_UPS_response();
 
     System.out.println("");
     System.out.println("server: " + calculator.server);
@@ -358,7 +357,7 @@ public class UPS_Shipping_Calculator
     System.out.println("");
     System.out.println("protocol: " + calculator.protocol);
     System.out.println("");
-    s = calculator.get_UPS_request();
+    String s = calculator.get_UPS_request();
     System.out.println(s);
     System.out.println("length: " + s.length() );
     System.out.println("");
