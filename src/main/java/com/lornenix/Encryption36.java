@@ -167,11 +167,11 @@ public class Encryption36
 
   public byte[] get_byte_array() throws Exception {
      byte[] bytearray = new byte[5];
-     bytearray[0] = (byte) 2;
-     bytearray[1] = (byte) 4;
-     bytearray[2] = (byte) 6;
-     bytearray[3] = (byte) 4;
-     bytearray[4] = (byte) 2;
+     bytearray[0] = 2;
+     bytearray[1] = 4;
+     bytearray[2] = 6;
+     bytearray[3] = 4;
+     bytearray[4] = 2;
      return bytearray;
   }
 
@@ -180,7 +180,7 @@ public class Encryption36
     int     val;
     StringBuffer sb = new StringBuffer();
     for (i = 0; i < bytes.length; i++){
-      val =  (int) bytes[i];
+      val = bytes[i];
       if (val < 0) val = val + 256;
       if ( ( Integer.toHexString(val) ).length() == 1) sb.append( '0' );
       sb.append( Integer.toHexString(val) );
@@ -196,14 +196,14 @@ public class Encryption36
     for (i = 0; i < str.length(); i=i+2){
       val = 0;
       char nibble = Character.toUpperCase(str.charAt(i));
-      if ((nibble >= '0') && (nibble <= '9')) val = 16 * ( ((int) nibble)-48);
+      if ((nibble >= '0') && (nibble <= '9')) val = 16 * (nibble-48);
       else {
-        if ((nibble >= 'A') && (nibble <= 'F')) val = 16 * ( ((int) nibble)-55);
+        if ((nibble >= 'A') && (nibble <= 'F')) val = 16 * (nibble-55);
       }
       nibble = Character.toUpperCase(str.charAt(i+1));
-      if ((nibble >= '0') && (nibble <= '9')) val = val + (((int) nibble)-48);
+      if ((nibble >= '0') && (nibble <= '9')) val = val + (nibble-48);
       else {
-        if ((nibble >= 'A') && (nibble <= 'F')) val = val + (((int) nibble)-55);
+        if ((nibble >= 'A') && (nibble <= 'F')) val = val + (nibble-55);
       }
       bytes[count++] = (byte) val;
     }
@@ -218,15 +218,15 @@ public class Encryption36
 
     if (alphanumeric_string == null) make_alphanumeric_string();
     if ((bytes.length % 2) != 0){
-      val = (int) bytes[0];                 //Deal with single byte byte vec first
+      val = bytes[0];                       //Deal with single byte byte vec first
       if (val < 0) val = val + 256;
       sb.append(alphanumeric_string.substring(2*val, 2*val+2));
       index = 1;
     }
     for (i = index; i < bytes.length; i=i+2){ //Now deal with remaining even length byte vec
-      val =  (int) bytes[i];
+      val = bytes[i];
       if (val < 0) val = val + 256;
-      int val2 =  (int) bytes[i+1];
+      int val2 = bytes[i+1];
       if (val2 < 0) val2 = val2 + 256;
       val = val << 8;
       int shortval = val + val2;
@@ -307,7 +307,7 @@ public class Encryption36
       bytearray[i] = (byte) i;
     }
     for (int i = 0; i < 256; i = i + 1){
-      int val = (int) bytearray[i];
+      int val = bytearray[i];
       if (val < 0) val = val + 256;
       String teststr = alphanumeric_string.substring(2*val, (2*val + 2));
       int shortval = alphanumeric_string.indexOf(teststr);
@@ -337,7 +337,7 @@ public class Encryption36
 
     for(int i=0;i<bytearray.length;i++)
     {
-       val =  (int) bytearray[i];
+       val = bytearray[i];
        if (val < 0) val = val + 256;
        System.out.println(Integer.toHexString(val));
     }
@@ -349,7 +349,7 @@ public class Encryption36
 
     for(int i=0;i<bytearray2.length;i++)
     {
-       val =  (int) bytearray2[i];
+       val = bytearray2[i];
        if (val < 0) val = val + 256;
        System.out.println(Integer.toHexString(val));
     }
