@@ -83,16 +83,15 @@ public class EST_Date extends java.util.GregorianCalendar
 		int week_day = this.get( this.DAY_OF_WEEK );
 
 		String string_day = "";
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 		switch( week_day )
 		{
-			case 1: { string_day += "Sun "; } break;
-			case 2: { string_day += "Mon "; } break;
-			case 3: { string_day += "Tue "; } break;
-			case 4: { string_day += "Wed "; } break;
-			case 5: { string_day += "Thu "; } break;
-			case 6: { string_day += "Fri "; } break;
-			case 7: { string_day += "Sat "; } break;
+			case SUNDAY: { string_day += "Sun "; } break;
+			case MONDAY: { string_day += "Mon "; } break;
+			case TUESDAY: { string_day += "Tue "; } break;
+			case WEDNESDAY: { string_day += "Wed "; } break;
+			case THURSDAY: { string_day += "Thu "; } break;
+			case FRIDAY: { string_day += "Fri "; } break;
+			case SATURDAY: { string_day += "Sat "; } break;
 		}
 
 		String mm = string_day + (month+1) + "/" + day + "/";
@@ -148,29 +147,29 @@ public class EST_Date extends java.util.GregorianCalendar
 		String string_day = "";
 		switch( week_day )
 		{
-			case 1: { string_day += "Sun "; } break;
-			case 2: { string_day += "Mon "; } break;
-			case 3: { string_day += "Tue "; } break;
-			case 4: { string_day += "Wed "; } break;
-			case 5: { string_day += "Thu "; } break;
-			case 6: { string_day += "Fri "; } break;
-			case 7: { string_day += "Sat "; } break;
+			case SUNDAY: { string_day += "Sun "; } break;
+			case MONDAY: { string_day += "Mon "; } break;
+			case TUESDAY: { string_day += "Tue "; } break;
+			case WEDNESDAY: { string_day += "Wed "; } break;
+			case THURSDAY: { string_day += "Thu "; } break;
+			case FRIDAY: { string_day += "Fri "; } break;
+			case SATURDAY: { string_day += "Sat "; } break;
 		}
 
 		switch( month )
 		{
-			case 0: { string_day += "Jan "; } break;
-			case 1: { string_day += "Feb "; } break;
-			case 2: { string_day += "Mar "; } break;
-			case 3: { string_day += "Apr "; } break;
-			case 4: { string_day += "May "; } break;
-			case 5: { string_day += "Jun "; } break;
-			case 6: { string_day += "Jul "; } break;
-			case 7: { string_day += "Aug "; } break;
-			case 8: { string_day += "Sep "; } break;
-			case 9: { string_day += "Oct "; } break;
-			case 10: { string_day += "Nov "; } break;
-			case 11: { string_day += "Dec "; } break;
+			case JANUARY: { string_day += "Jan "; } break;
+			case FEBRUARY: { string_day += "Feb "; } break;
+			case MARCH: { string_day += "Mar "; } break;
+			case APRIL: { string_day += "Apr "; } break;
+			case MAY: { string_day += "May "; } break;
+			case JUNE: { string_day += "Jun "; } break;
+			case JULY: { string_day += "Jul "; } break;
+			case AUGUST: { string_day += "Aug "; } break;
+			case SEPTEMBER: { string_day += "Sep "; } break;
+			case OCTOBER: { string_day += "Oct "; } break;
+			case NOVEMBER: { string_day += "Nov "; } break;
+			case DECEMBER: { string_day += "Dec "; } break;
 		}
 
 		String datetime = string_day + day + ", " + year + " ";
