@@ -94,13 +94,13 @@ public class EST_Date extends java.util.GregorianCalendar
 			case SATURDAY: { string_day += "Sat "; } break;
 		}
 
-		String mm = string_day + (month+1) + "/" + day + "/";
+		String datetime = string_day + (month+1) + "/" + day + "/";
 
 		// The year is shown as year-2000, zero-padded below 10, so 2002 becomes "02".
 		int yy = year-2000;
 		if( yy < 10 )
-			mm += "0";
-		mm += yy + " ";
+			datetime += "0";
+		datetime += yy + " ";
 
 
 		String ampm = "AM";
@@ -112,13 +112,13 @@ public class EST_Date extends java.util.GregorianCalendar
 			ampm = "PM";
 		}
 
-		mm += hour + ":";
+		datetime += hour + ":";
 
 		if( min < 10 )
-			mm += "0";
-		mm += min + ampm;
+			datetime += "0";
+		datetime += min + ampm;
 
-		return mm;
+		return datetime;
 	}
 
 	/**

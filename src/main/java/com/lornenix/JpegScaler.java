@@ -44,8 +44,8 @@ public class JpegScaler
 			}
 			read.close();
 
-			int processCompleted = proc.waitFor();
-			System.out.println( "Process exitValue: " + processCompleted );
+			int exitValue = proc.waitFor();
+			System.out.println( "Process exitValue: " + exitValue );
 
 		}
 		catch( Exception e )
